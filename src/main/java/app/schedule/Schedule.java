@@ -74,6 +74,38 @@ public final class Schedule {
         return this.oddWeek == null ? true : oddWeek;
     }
 
+    public final void setEvenWeek(boolean evenWeek) {
+        this.evenWeek = evenWeek;
+    }
+
+    public final void setOddWeek(boolean oddWeek) {
+        this.oddWeek = oddWeek;
+    }
+
+    public final String getUuid() {
+        return uuid;
+    }
+
+    public final int[] getDays() {
+        return days;
+    }
+
+    public final int getStartMinutes() {
+        return startMinutes;
+    }
+
+    public final void setStartMinutes(int startMinutes) {
+        this.startMinutes = startMinutes;
+    }
+
+    public final int getEndMinutes() {
+        return endMinutes;
+    }
+
+    public final void setEndMinutes(int endMinutes) {
+        this.endMinutes = endMinutes;
+    }
+
     @Override
     public final boolean equals(final Object o) {
         if (this == o) {

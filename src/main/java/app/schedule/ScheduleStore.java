@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import app.logging.Timber;
 import app.util.Checks;
 import app.util.ScheduleUtils;
 
@@ -35,7 +36,7 @@ public class ScheduleStore {
     }
 
     public static ScheduleStore load(final Context context) {
-        return loadFromFile(ScheduleUtils.getStorageFile(context));
+        return loadFromFile(ScheduleUtils.getScheduleFile(context));
     }
 
     /**
@@ -51,14 +52,14 @@ public class ScheduleStore {
                 store.removeInactive();
                 return store;
             } catch (IOException e) {
-                aq.a_2.b(e, "Error reading storage file");
+                Timber.wtf(e, "Error reading storage file");
                 return null;
             } finally {
                 if (reader != null) {
                     try {
                         reader.close();
                     } catch (IOException e) {
-                        aq.a_2.a(e, "Error closing input stream");
+                        Timber.w(e, "Error closing input stream");
                     }
                 }
             }

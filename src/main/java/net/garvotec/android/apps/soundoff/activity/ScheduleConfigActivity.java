@@ -21,9 +21,9 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
-import logging.Logger;
+import app.logging.Timber;
 
 import app.util.Checks;
 import app.util.ColorResolver;
@@ -36,6 +36,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.io.FileWriter;
@@ -76,27 +77,27 @@ public class ScheduleConfigActivity extends BaseActivity {
      */
     EditMode mode = null;
     ScheduleStore schedules;
-    @BindView
+    @BindView(R.id.checkboxEven)
     CheckBox mCheckBoxEven;
-    @BindView
+    @BindView(R.id.checkboxOdd)
     CheckBox mCheckBoxOdd;
-    @BindView
+    @BindView(R.id.schedule_calendar_view)
     ScheduleCalendarView mScheduleCalendarView;
-    @BindView
+    @BindView(R.id.schedule_config_container)
     FrameLayout mScheduleConfigContainer;
-    @BindView
+    @BindView(R.id.schedule_config_placeholder)
     FrameLayout mScheduleConfigPlaceholder;
-    @BindView
+    @BindView(R.id.timeStart)
     TextView mTimeStart;
-    @BindView
+    @BindView(R.id.timeEnd)
     TextView mTimeEnd;
-    @BindView
+    @BindView(R.id.duration)
     TextView mDuration;
-    @BindView
+    @BindView(R.id.current_week_info)
     TextView mCurrentWeekInfo;
-    @BindView
+    @BindView(R.id.fab)
     FloatingActionButton mFab;
-    @BindView
+    @BindView(R.id.hint)
     TextView mHint;
     Schedule currentSchedule;
     /**
@@ -349,7 +350,7 @@ public class ScheduleConfigActivity extends BaseActivity {
                 // it by UUID and reopening it in its saved mode.
                 if (savedInstanceState != null) {
                     String selectedScheduleUuid = savedInstanceState.getString(KEY_SELECTED_SCHEDULE);
-                    for (Schedule s : schedules.getRecords()) {
+                    for (Schedule s : schedules.schedules) {
                         if (s.getUuid().equals(selectedScheduleUuid)) {
                             // Holds the mode written by onSaveInstanceState, which is only present
                             // when a schedule was selected.
@@ -443,7 +444,7 @@ public class ScheduleConfigActivity extends BaseActivity {
             // attribute.
             mFab.setImageResource(mode.iconRes);
             mFab.setBackgroundTintList(ColorStateList
-                    .valueOf(ColorResolver.resolveColor(ScheduleConfigActivity.this,
+                    .valueOf(ColorResolver.resolveAttr(ScheduleConfigActivity.this,
                             mode.tintAttr)));
             mFab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -452,7 +453,7 @@ public class ScheduleConfigActivity extends BaseActivity {
                         // A new schedule with no days is not stored, but the view still switches
                         // to EDIT mode.
                         if (schedule.getDays().length > 0) {
-                            schedules.saveRecord(schedule);
+                            schedules.saveSchedule(schedule);
                         }
                         showSchedule(schedule, EditMode.EDIT, true, animate);
                     } else if (mode == EditMode.EDIT) {
@@ -480,7 +481,7 @@ public class ScheduleConfigActivity extends BaseActivity {
         try {
             out = new FileWriter(ScheduleUtils.getScheduleFile(this));
             // Inactive schedules are dropped before the store is serialized to JSON.
-            schedules.pruneInactive();
+            schedules.removeInactive();
             Gson gson = new Gson();
             out.write(gson.toJson(schedules));
             out.flush();
@@ -488,13 +489,13 @@ public class ScheduleConfigActivity extends BaseActivity {
             startService(ToggleService.createIntent(ScheduleConfigActivity.this,
                     ToggleService.ToggleAction.AUTO));
         } catch (IOException e) {
-            Logger.e(e, "Error storing plan into file");
+            Timber.wtf(e, "Error storing plan into file");
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    Logger.w(e, "Error closing output file");
+                    Timber.w(e, "Error closing output file");
                 }
             }
         }
@@ -625,15 +626,14 @@ public class ScheduleConfigActivity extends BaseActivity {
         TimePickerDialog timePickerDialog =
                 TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void a(final int hour, final int minute) {
+                            public void onTimeSet(final RadialPickerLayout view, final int hour, final int minute, final int second) {
                                 int totalMinutes = ScheduleUtils.toMinutes(hour, minute);
                                 listener.onTimeSelected(totalMinutes);
                             }
                         }, hour, min, is24HourFormat
                 );
 
-        timePickerDialog.c = ThemeUtils.getCurrentTheme(this).darkTheme;
-        timePickerDialog.d = true;
+        timePickerDialog.setThemeDark(ThemeUtils.getCurrentTheme(this).isDark);
 
         timePickerDialog.show(getFragmentManager(), TimePickerDialog.class.getName());
     }

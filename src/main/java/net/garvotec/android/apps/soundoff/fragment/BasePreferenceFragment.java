@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.SwitchPreferenceCompat;
-import android.support.v7.preference.i_2;
-
-import com.takisoft.fix.support.v7.preference.b_2;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 
 import app.util.PreferenceDefaults;
 
@@ -18,9 +17,9 @@ import app.util.PreferenceDefaults;
  * specified in existing Android standard.
  */
 
-public abstract class BasePreferenceFragment extends b_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
-     * Hook run right after super.a in a(Bundle); by default it does nothing.
+     * Hook run right after super.onCreate in onCreate(Bundle); by default it does nothing.
      */
     protected void onInitPreferences() {
 
@@ -28,44 +27,44 @@ public abstract class BasePreferenceFragment extends b_2 implements SharedPrefer
 
     // initialize preferences
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         onInitPreferences();
     }
 
     @Override
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
-        final Preference preference = a((CharSequence) key);
+        final Preference preference = findPreference(key);
         if (preference instanceof ListPreference) {
             final ListPreference listPreference = (ListPreference) preference;
-            final int i = listPreference.b(PreferenceDefaults.getPreferenceValue(g(), key));
-            // Only a non-negative result is used as an index into g; otherwise the summary is left
+            final int i = listPreference.findIndexOfValue(PreferenceDefaults.getPreferenceValue(getContext(), key));
+            // Only a non-negative result is used as an index into the entries; otherwise the summary is left
             // as it is.
             if (i >= 0) {
-                listPreference.a(listPreference.g[i]);
+                listPreference.setSummary(listPreference.getEntries()[i]);
             }
         }
         if (preference instanceof SwitchPreferenceCompat) {
             final SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat) preference;
-            Context context = g();
+            Context context = getContext();
             // The default is unboxed to boolean, so a switch key without a Boolean default throws
             // here.
-            switchPreference.e(i_2.a(context.getApplicationContext()).getBoolean(key,
+            switchPreference.setChecked(PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getBoolean(key,
                     (boolean) PreferenceDefaults.getDefaultValue(context, key)));
         }
     }
 
     @Override
-    public final void p() {
-        super.p();
-        // Registering in p and unregistering in q means changes are only handled between those two
+    public final void onStart() {
+        super.onStart();
+        // Registering in onStart and unregistering in onStop means changes are only handled between those two
         // calls.
-        a.b.i().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public final void q() {
-        super.q();
-        a.b.i().unregisterOnSharedPreferenceChangeListener(this);
+    public final void onStop() {
+        super.onStop();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 }

@@ -2,11 +2,11 @@ package net.garvotec.android.apps.soundoff.fragment;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.app.b_2;
-
-import d.h_2;
-import d.j_2;
-import d.n_2;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 
 import net.garvotec.android.apps.soundoff.R;
 
@@ -14,7 +14,7 @@ import net.garvotec.android.apps.soundoff.R;
  * Rate prompt with OK, never and later buttons. Each button requires the hosting activity to
  * implement RateDialogListener.
  */
-public class RateDialogFragment extends h_2 {
+public class RateDialogFragment extends DialogFragment {
 
     /**
      * The class name doubles as the tag that show checks before adding a dialog.
@@ -29,27 +29,27 @@ public class RateDialogFragment extends h_2 {
      *
      * @param fragmentManager fragment manager
      */
-    public static void show(final n_2 fragmentManager) {
+    public static void show(final FragmentManager fragmentManager) {
         // A new dialog is created only when the lookup under TAG yields null, so repeated calls do
         // not stack dialogs.
-        if (fragmentManager.a(TAG) == null) {
-            new RateDialogFragment().a(fragmentManager, TAG);
+        if (fragmentManager.findFragmentByTag(TAG) == null) {
+            new RateDialogFragment().show(fragmentManager, TAG);
         }
     }
 
     @Override
-    public final Dialog b() {
+    public final Dialog onCreateDialog(final Bundle savedInstanceState) {
 
         // The two texts are joined with a blank line between them.
-        String text = a(R.string.if_you_like_text_1) + "\n\n" + a(R.string.if_you_like_text_2);
+        String text = getString(R.string.if_you_like_text_1) + "\n\n" + getString(R.string.if_you_like_text_2);
 
-        b_2.a_2 builder = new b_2.a_2(h())
-                .a(R.string.if_you_like_this_app_title)
-                .b(text)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.if_you_like_this_app_title)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        j_2 activity = h();
+                        FragmentActivity activity = getActivity();
                         // A null activity, or one without RateDialogListener, is treated as a
                         // programming error and throws rather than being ignored.
                         if (activity != null && activity instanceof RateDialogListener) {
@@ -61,11 +61,11 @@ public class RateDialogFragment extends h_2 {
                         }
                     }
                 })
-                .b(R.string.if_you_like_btn_never,
+                .setNegativeButton(R.string.if_you_like_btn_never,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
-                                j_2 activity = h();
+                                FragmentActivity activity = getActivity();
                                 if (activity != null && activity instanceof RateDialogListener) {
                                     ((RateDialogListener) activity).onNeverClicked();
                                 } else {
@@ -79,7 +79,7 @@ public class RateDialogFragment extends h_2 {
         DialogInterface.OnClickListener laterListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                j_2 activity = h();
+                FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof RateDialogListener) {
                     ((RateDialogListener) activity).onLaterClicked();
                 } else {
@@ -90,10 +90,9 @@ public class RateDialogFragment extends h_2 {
             }
         };
         // neutral "later" button
-        builder.a.m = builder.a.a.getText(R.string.if_you_like_btn_later);
-        builder.a.n = laterListener;
+        builder.setNeutralButton(R.string.if_you_like_btn_later, laterListener);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

@@ -16,12 +16,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
-import android.support.v7.app.n_2;
+import android.support.v4.app.NotificationCompat;
 
+import app.logging.Timber;
 import app.util.PreferenceDefaults;
 import app.util.ScheduleUtils;
-
-import d.ab_2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -96,14 +95,14 @@ public class ToggleService extends IntentService {
 
     // cancel all alarms
     private void cancelAlarms() {
-        aq.a_2.b("Cancelling all alarms");
+        Timber.d("Cancelling all alarms");
         // cancel existing
         alarmManager.cancel(getPendingIntent(SoundState.SOUND_ON));
         alarmManager.cancel(getPendingIntent(SoundState.SOUND_OFF));
     }
 
     private void broadcastMode(final ApplicationMode mode) {
-        aq.a_2.b("Broadcasting new mode %s", mode);
+        Timber.d("Broadcasting new mode %s", mode);
         // The mode is stored before broadcasting. Receivers get it as the enum name in the
         // MODE_SWITCHED extra.
         PreferenceDefaults.setPreference(this, R.string.preferences_key_current_mode, mode.name());
@@ -127,7 +126,7 @@ public class ToggleService extends IntentService {
             SoundState status = modeChange.mode;
             PendingIntent pendingIntent = getPendingIntent(status);
             long modeChangeTimeInMillis = modeChange.timeMillis;
-            aq.a_2.c("updateAlarms: alarm for %s scheduled to %s.", status, new Date(modeChangeTimeInMillis));
+            Timber.i("updateAlarms: alarm for %s scheduled to %s.", status, new Date(modeChangeTimeInMillis));
             // RTC_WAKEUP fires at wall-clock time even while the device sleeps. Setting an equal
             // PendingIntent replaces the earlier alarm.
             alarmManager.set(AlarmManager.RTC_WAKEUP, modeChangeTimeInMillis, pendingIntent);
@@ -138,7 +137,7 @@ public class ToggleService extends IntentService {
 
     // switch sound directly
     private boolean switchSound(final boolean on) {
-        aq.a_2.c("switchSound: %b", on);
+        Timber.i("switchSound: %b", on);
         // From M on, the interruption filter is changed, which needs notification policy access.
         // Below M, the ringer mode is set instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -150,18 +149,18 @@ public class ToggleService extends IntentService {
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                         ScheduleUtils.notificationPolicySettingsIntent(), 0);
 
-                ab_2.d_2 builder = new n_2.b_2(this)
-                        .a(getString(R.string.notification_missing_permission_title))
-                        .b(getString(R.string.notification_missing_permission_text))
-                        .a(new ab_2.c_2().a(getString(R.string.notification_missing_permission_text)));
-                builder.F.icon = R.drawable.ic_error_black_24dp;
-                builder.d = pendingIntent;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                        .setContentTitle(getString(R.string.notification_missing_permission_title))
+                        .setContentText(getString(R.string.notification_missing_permission_text))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.notification_missing_permission_text)));
+                builder.setSmallIcon(R.drawable.ic_error_black_24dp);
+                builder.setContentIntent(pendingIntent);
                 // Auto-cancel removes the notification once it is tapped.
-                builder.F.flags |= Notification.FLAG_AUTO_CANCEL;
+                builder.setAutoCancel(true);
 
                 // A fixed id means repeated failures update one notification instead of adding
                 // more.
-                notificationManager.notify(R.id.request_permisson_notification, ab_2.a.a(builder, builder.a()));
+                notificationManager.notify(R.id.request_permisson_notification, builder.build());
 
                 // no permission
                 return false;
@@ -208,7 +207,7 @@ public class ToggleService extends IntentService {
     protected void onHandleIntent(final Intent workIntent) {
 
         String action = workIntent.getAction();
-        aq.a_2.c("Handling action: %s", action);
+        Timber.i("Handling action: %s", action);
         // A String switch throws NullPointerException for an intent without an action; unknown
         // actions fall through and do nothing.
         switch (action) {
@@ -255,15 +254,15 @@ public class ToggleService extends IntentService {
                     int dayIndex = ScheduleStore.dayIndex(calendar);
                     int minuteOfDay = ScheduleStore.minuteOfDay(calendar);
                     WeekTimeline timeline = new WeekTimeline(scheduleStore.schedules);
-                    // The slot index depends on the configured first day of week. A non-null slot
+                    // The slot index depends on the parity of the current week. A non-null slot
                     // at that index means sound off.
-                    int slot = WeekTimeline.slotIndex(dayIndex, minuteOfDay, ScheduleUtils.firstDayOfWeek());
+                    int slot = WeekTimeline.slotIndex(dayIndex, minuteOfDay, ScheduleUtils.isOddWeek());
                     if (timeline.slots[slot] != null) {
                         soundStatus = SoundState.SOUND_OFF;
                     }
                 }
 
-                aq.a_2.b("updateToCurrentMode: %s", soundStatus);
+                Timber.d("updateToCurrentMode: %s", soundStatus);
                 switch (soundStatus) {
                     case SOUND_ON:
                         if (switchSound(true)) {

@@ -15,6 +15,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import app.logging.Timber;
 import app.util.ColorResolver;
 import app.util.ScheduleUtils;
 import app.util.TimeFormatter;
@@ -206,9 +207,9 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
                 float minuteTo = minutesToX(schedule.endMinutes);
 
                 float rowToYup = rowY + rowHeight;
-                if (schedule.isEvenWeek() && schedule.isOddWeek()) {
+                if (schedule.getEvenWeek() && schedule.getOddWeek()) {
                     canvas.drawRect(minuteFrom, rowY, minuteTo, rowToYup, accentPaint);
-                } else if (schedule.isOddWeek()) {
+                } else if (schedule.getOddWeek()) {
                     Path path = new Path();
                     path.moveTo(minuteFrom, rowY + rowHeight / 2f);
                     path.lineTo(minuteTo, rowY + rowHeight / 2f);
@@ -217,7 +218,7 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
                     path.lineTo(minuteFrom, rowY + rowHeight / 2f);
                     path.close();
                     canvas.drawPath(path, accentPaint);
-                } else if (schedule.isEvenWeek()) {
+                } else if (schedule.getEvenWeek()) {
                     Path path = new Path();
                     path.moveTo(minuteFrom, rowY + rowHeight / 2f);
                     path.lineTo(minuteTo, rowY + rowHeight / 2f);
@@ -334,7 +335,7 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        aq.a_2.a("onTouchEvent: %s", event);
+        Timber.v("onTouchEvent: %s", event);
 
         // DOWN records the point. An UP within moveThreshold of it counts as a tap. All other
         // actions go to super.
@@ -349,10 +350,10 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
                     float upY = event.getY();
 
                     double hypot = Math.hypot(upX - downX, upY - downY);
-                    aq.a_2.a("hypot=%.2f", hypot);
+                    Timber.v("hypot=%.2f", hypot);
 
                     if (hypot < moveThreshold) {
-                        aq.a_2.a("touchEvent at %f, %f", upX, upY);
+                        Timber.v("touchEvent at %f, %f", upX, upY);
                         // Quarter-hour column. E.g. upX 125 with quarterHourWidth 10 gives column
                         // 12, which is minutes 180–195.
                         int column = (int) (upX / quarterHourWidth);
@@ -391,7 +392,7 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
                         }
 
                         if (clickedSchedule == null) {
-                            aq.a_2.a("cell selected: %d, %d", column, row);
+                            Timber.v("cell selected: %d, %d", column, row);
                             selectedColumn = column;
                             selectedRow = row;
                             selectedSchedule = null;

@@ -107,4 +107,11 @@ public class ScheduleCalendarView extends LinearLayout {
     public void setSelectedSchedule(Schedule schedule) {
         mCalendarGridView.setSelectedSchedule(schedule);
     }
+
+    /**
+     * Scrolls the grid so that the given minute of the day is at the left edge.
+     */
+    public void scrollToTime(int minutes) {
+        mHorizontalScrollView.scrollTo(mCalendarGridView.getWidth() * minutes / (24 * 60), 0);
+    }
 }
