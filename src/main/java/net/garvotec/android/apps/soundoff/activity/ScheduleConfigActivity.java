@@ -261,7 +261,8 @@ public class ScheduleConfigActivity extends BaseActivity {
                                                 @Override
                                                 public void onClick(final DialogInterface dialog, final int which) {
                                                     modified = false;
-                                                    startAdding(schedule, false);
+                                                    // True drops the unsaved schedule.
+                                                    startAdding(schedule, true);
                                                 }
                                             });
                     builder.show();
@@ -355,6 +356,7 @@ public class ScheduleConfigActivity extends BaseActivity {
                             // Holds the mode written by onSaveInstanceState, which is only present
                             // when a schedule was selected.
                             final EditMode editMode = (EditMode) savedInstanceState.getSerializable(KEY_EDIT_MODE);
+                            modified = savedInstanceState.getBoolean(KEY_MODIFIED);
 
                             mHint.setVisibility(View.GONE);
                             Boolean visible = (Boolean) mScheduleConfigContainer.getTag(R.id.opened);
@@ -451,11 +453,11 @@ public class ScheduleConfigActivity extends BaseActivity {
                 public void onClick(final View view) {
                     if (mode == EditMode.ADD) {
                         // A new schedule with no days is not stored, but the view still switches
-                        // to EDIT mode.
+                        // to EDIT mode. animate is false, as commitNewSchedule would remove it.
                         if (schedule.getDays().length > 0) {
                             schedules.saveSchedule(schedule);
                         }
-                        showSchedule(schedule, EditMode.EDIT, true, animate);
+                        showSchedule(schedule, EditMode.EDIT, true, false);
                     } else if (mode == EditMode.EDIT) {
                         // In EDIT mode the button deletes the schedule and closes the panel.
                         schedules.removeSchedule(schedule);
