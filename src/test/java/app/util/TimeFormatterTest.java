@@ -3,11 +3,14 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.DateFormatSymbols;
+import java.util.Calendar;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -32,6 +35,18 @@ public class TimeFormatterTest {
         Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
         assertEquals("10:15 PM", TimeFormatter.formatMinutes(context, 1335));
         assertEquals("12:00 AM", TimeFormatter.formatMinutes(context, 1440));
+    }
+
+    @Test
+    public void getRelativeTimeIsAPhraseWithinAWeekAndADateBeyond() {
+        // The framework's clock, which DateUtils compares against: 15 June 2026, noon.
+        Calendar now = Calendar.getInstance();
+        now.set(2026, Calendar.JUNE, 15, 12, 0, 0);
+        SystemClock.setCurrentTimeMillis(now.getTimeInMillis());
+        long time = now.getTimeInMillis();
+        Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
+        assertEquals("3 hr. ago, 9:00\u202fAM", TimeFormatter.getRelativeTime(context, time - 3 * DateUtils.HOUR_IN_MILLIS));
+        assertEquals("May 16, 12:00\u202fPM", TimeFormatter.getRelativeTime(context, time - 30 * DateUtils.DAY_IN_MILLIS));
     }
 
     @Test
