@@ -57,6 +57,9 @@ public final class ScheduleUtils {
                 .isNotificationPolicyAccessGranted();
     }
 
+    /**
+     * NEW_TASK, as the service's notification starts it outside any activity.
+     */
     @TargetApi(Build.VERSION_CODES.M)
     public static Intent notificationPolicySettingsIntent() {
         return new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)

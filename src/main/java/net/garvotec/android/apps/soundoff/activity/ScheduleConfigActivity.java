@@ -433,7 +433,6 @@ public class ScheduleConfigActivity extends BaseActivity {
         private final EditMode mode;
         private final Schedule schedule;
         Animation fadeIn;
-        private boolean animate;
 
         FabUpdater(final EditMode mode, final Schedule schedule) {
             this.mode = mode;
@@ -747,7 +746,6 @@ public class ScheduleConfigActivity extends BaseActivity {
         mFab.setVisibility(View.VISIBLE);
         this.mode = mode;
         final FabUpdater fabUpdater = new FabUpdater(mode, item);
-        fabUpdater.animate = animate;
         if (animateFab) {
             final AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
             fadeOut.setInterpolator(new LinearInterpolator());
