@@ -309,17 +309,31 @@ public class ScheduleConfigActivityTest {
         assertFalse(panelOpen());
     }
 
+    /**
+     * Edits the new schedule on show, then taps elsewhere and answers the save question.
+     */
+    private Schedule leaveTo(int minute, int row, int button) {
+        Schedule left = activity.currentSchedule;
+        day(6).setChecked(true);
+        tap(minute, row);
+        press(button);
+        return left;
+    }
+
     @Test
-    public void leavingAModifiedNewScheduleAsksToSave() {
+    public void leavingAModifiedNewScheduleCanSaveIt() {
+        Schedule stored = stored(300, 360, 5);
         start();
         tap(600, 1);
-        Schedule first = activity.currentSchedule;
-        day(2).setChecked(true);
-        tap(900, 4);
-        press(DialogInterface.BUTTON_POSITIVE);
+        Schedule first = leaveTo(900, 4, DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.schedules.schedules.contains(first));
         assertEquals(900, activity.currentSchedule.startMinutes);
         assertEquals(ScheduleConfigActivity.EditMode.ADD, activity.mode);
+
+        Schedule second = leaveTo(320, 5, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(stored, first, second), activity.schedules.schedules);
+        assertEquals(stored, activity.currentSchedule);
+        assertEquals(ScheduleConfigActivity.EditMode.EDIT, activity.mode);
     }
 
     @Test
@@ -327,16 +341,11 @@ public class ScheduleConfigActivityTest {
         Schedule stored = stored(300, 360, 5);
         start();
         tap(600, 1);
-        Schedule first = activity.currentSchedule;
-        day(2).setChecked(true);
-        tap(900, 4);
-        press(DialogInterface.BUTTON_NEGATIVE);
+        Schedule first = leaveTo(900, 4, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.schedules.schedules.contains(first));
         assertEquals(900, activity.currentSchedule.startMinutes);
 
-        day(3).setChecked(true);
-        tap(320, 5);
-        press(DialogInterface.BUTTON_NEGATIVE);
+        leaveTo(320, 5, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList(stored), activity.schedules.schedules);
         assertEquals(stored, activity.currentSchedule);
         assertEquals(ScheduleConfigActivity.EditMode.EDIT, activity.mode);
