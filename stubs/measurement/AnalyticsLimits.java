@@ -1,20 +1,17 @@
 /*
- * Stand-in for the measurement limits of Play services (not served here).
+ * Stand-in for the measurement limits of Play services (not served here): the limits are built
+ * in, so there is no configuration to load.
  */
 package measurement;
 
 public final class AnalyticsLimits {
-    private static final int DEFAULT_MAX_EVENT_NAME_LENGTH = 40;
-    private static int maxEventNameLength;
+    private static final int MAX_EVENT_NAME_LENGTH = 40;
 
     public static void ensureConfigLoaded() {
-        if (maxEventNameLength == 0) {
-            maxEventNameLength = DEFAULT_MAX_EVENT_NAME_LENGTH;
-        }
+        // The built-in limits need no loading.
     }
 
     public static int getMaxEventNameLength() {
-        ensureConfigLoaded();
-        return maxEventNameLength;
+        return MAX_EVENT_NAME_LENGTH;
     }
 }
