@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
 import app.logging.Timber;
@@ -40,8 +41,8 @@ public class ScheduleStore {
     }
 
     /**
-     * A missing file yields an empty store, but a read failure returns null, so callers must
-     * handle null. Inactive schedules are dropped on every load.
+     * A missing file yields an empty store, but a read failure, an empty file or malformed JSON
+     * returns null, so callers must handle null. Inactive schedules are dropped on every load.
      */
     public static ScheduleStore loadFromFile(File storeFile) {
         if (storeFile.exists()) {
@@ -49,9 +50,13 @@ public class ScheduleStore {
             try {
                 reader = new FileReader(storeFile);
                 final ScheduleStore store = new Gson().fromJson(reader, ScheduleStore.class);
+                // Gson gives null for an empty file.
+                if (store == null) {
+                    return null;
+                }
                 store.removeInactive();
                 return store;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 Timber.wtf(e, "Error reading storage file");
                 return null;
             } finally {

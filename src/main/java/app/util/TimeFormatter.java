@@ -23,12 +23,12 @@ public final class TimeFormatter {
     }
 
     /**
-     * Reads index dayOfWeek + 1, or dayOfWeek + 2 when firstDayOfWeekIsSunday. An index past the
-     * array end wraps to 1: with 8 entries and Sunday first, 6 gives 8, which becomes 1. An empty
+     * Reads index dayOfWeek + 1, or dayOfWeek + 2 when firstDayOfWeekIsMonday. An index past the
+     * array end wraps to 1: with 8 entries and Monday first, 6 gives 8, which becomes 1. An empty
      * entry makes substring throw.
      */
-    public static String getDayName(int dayOfWeek, boolean firstDayOfWeekIsSunday, String[] shortWeekdays) {
-        int dayOfWeekHumanReadable = dayOfWeek + (firstDayOfWeekIsSunday ? 2 : 1);
+    public static String getDayName(int dayOfWeek, boolean firstDayOfWeekIsMonday, String[] shortWeekdays) {
+        int dayOfWeekHumanReadable = dayOfWeek + (firstDayOfWeekIsMonday ? 2 : 1);
         if (dayOfWeekHumanReadable >= shortWeekdays.length) {
             dayOfWeekHumanReadable = 1;
         }

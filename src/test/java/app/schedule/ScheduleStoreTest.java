@@ -128,4 +128,15 @@ public class ScheduleStoreTest {
         assertTrue(Arrays.equals(new int[]{3, 1}, schedule.days));
         assertTrue(schedule.getOddWeek() && schedule.getEvenWeek());
     }
+
+    @Test
+    public void loadFromFileGivesNullForAnEmptyOrMalformedFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.json");
+        new FileWriter(file).close();
+        assertNull(ScheduleStore.loadFromFile(file));
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("{\"schedules\":[");
+        }
+        assertNull(ScheduleStore.loadFromFile(file));
+    }
 }

@@ -124,6 +124,10 @@ public class ScheduleConfigActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         this.schedules = ScheduleStore.loadFromFile(ScheduleUtils.getScheduleFile(this));
+        // An unreadable plan opens empty, and the next store replaces the file.
+        if (schedules == null) {
+            schedules = new ScheduleStore();
+        }
 
         mScheduleCalendarView.setSchedule(schedules);
         mScheduleCalendarView.setOnCellClickedListener(new CalendarGridView.OnScheduleClickedListener() {

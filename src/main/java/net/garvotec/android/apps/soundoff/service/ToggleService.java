@@ -246,8 +246,8 @@ public class ToggleService extends IntentService {
                 ScheduleStore scheduleStore = ScheduleStore.load(this);
 
                 SoundState soundStatus = SoundState.SOUND_ON;
-                // An empty schedule means sound on, with no slot lookup.
-                if (!scheduleStore.schedules.isEmpty()) {
+                // An empty or unreadable schedule means sound on, with no slot lookup.
+                if (scheduleStore != null && !scheduleStore.schedules.isEmpty()) {
                     // there is a defined schedule, look up the current slot in it.
                     Calendar calendar = Calendar.getInstance();
                     int dayIndex = ScheduleStore.dayIndex(calendar);

@@ -162,7 +162,7 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
             @Override
             public void run() {
                 // E.g. width 960 gives hourWidth 40 and quarterHourWidth 10.
-                hourWidth = getWidth() / 24;
+                hourWidth = getWidth() / 24f;
                 quarterHourWidth = hourWidth / 4f;
                 invalidate();
             }
@@ -337,8 +337,8 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
     public boolean onTouchEvent(MotionEvent event) {
         Timber.v("onTouchEvent: %s", event);
 
-        // DOWN records the point. An UP within moveThreshold of it counts as a tap. All other
-        // actions go to super.
+        // DOWN records the point. An UP below the header within moveThreshold of it counts as a
+        // tap. All other actions go to super.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
@@ -352,7 +352,7 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
                     double hypot = Math.hypot(upX - downX, upY - downY);
                     Timber.v("hypot=%.2f", hypot);
 
-                    if (hypot < moveThreshold) {
+                    if (hypot < moveThreshold && upY >= headerSpace) {
                         Timber.v("touchEvent at %f, %f", upX, upY);
                         // Quarter-hour column. E.g. upX 125 with quarterHourWidth 10 gives column
                         // 12, which is minutes 180–195.
@@ -441,16 +441,16 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
 
     /**
      * Keeps the view registered on exactly the store it shows, so store changes call onChanged.
-     * Passing null detaches the view.
+     * Passing null detaches the view, which then shows an empty store that it does not listen to.
      */
     public void setWeeklyPlan(ScheduleStore weeklyPlan) {
         // remove listener from old schedule
         if (this.weeklyPlan != null) {
             this.weeklyPlan.listeners.remove(this);
         }
-        this.weeklyPlan = weeklyPlan;
+        this.weeklyPlan = weeklyPlan != null ? weeklyPlan : new ScheduleStore();
         // add listener to newly set weekly plan
-        if (this.weeklyPlan != null) {
+        if (weeklyPlan != null) {
             this.weeklyPlan.listeners.add(this);
         }
         invalidate();

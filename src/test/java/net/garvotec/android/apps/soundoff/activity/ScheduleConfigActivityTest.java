@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -193,6 +194,25 @@ public class ScheduleConfigActivityTest {
         tap(630, 1);
         draw();
         assertRect(600, 64, 660, 104, regions.get(regions.size() - 1));
+    }
+
+    @Test
+    public void aDetachedGridDrawsNoSchedules() {
+        stored(600, 660, 0);
+        start();
+        grid().setWeeklyPlan(null);
+        ShadowLegacyCanvas canvas = Shadow.extract(draw());
+        assertEquals(0, canvas.getRectPaintHistoryCount());
+    }
+
+    @Test
+    @Config(qualifiers = "tvdpi")
+    public void tapsFindTheirQuarterWhenTheWidthIsNoMultipleOfTheHours() {
+        start();
+        // 1440 dp are 1917 px at tvdpi.
+        assertEquals(1917, grid().getWidth());
+        tap(1439, 1);
+        assertEquals(1425, activity.currentSchedule.startMinutes);
     }
 
     @Test
@@ -349,6 +369,20 @@ public class ScheduleConfigActivityTest {
         assertEquals(Arrays.asList(stored), activity.schedules.schedules);
         assertEquals(stored, activity.currentSchedule);
         assertEquals(ScheduleConfigActivity.EditMode.EDIT, activity.mode);
+    }
+
+    @Test
+    public void anUnreadablePlanOpensEmptyAndIsWrittenAnew() throws IOException {
+        try (FileWriter out = new FileWriter(ScheduleUtils.getScheduleFile(RuntimeEnvironment.getApplication()))) {
+            out.write("{\"schedules\":[");
+        }
+        start();
+        assertTrue(activity.schedules.schedules.isEmpty());
+        tap(600, 1);
+        activity.mFab.performClick();
+        idle();
+        controller.pause();
+        assertEquals(1, ScheduleStore.loadFromFile(ScheduleUtils.getScheduleFile(activity)).schedules.size());
     }
 
     @Test

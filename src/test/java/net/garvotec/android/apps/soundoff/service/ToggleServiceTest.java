@@ -126,6 +126,19 @@ public class ToggleServiceTest {
     }
 
     @Test
+    public void autoWithAnUnreadablePlanTurnsSoundOnAndCancelsTheAlarm() throws Exception {
+        silentToday();
+        run(ToggleService.ToggleAction.AUTO);
+        try (FileWriter out = new FileWriter(ScheduleUtils.getScheduleFile(app))) {
+            out.write("{\"schedules\":[");
+        }
+        run(ToggleService.ToggleAction.AUTO);
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertMode(ApplicationMode.SOUND_ON);
+    }
+
+    @Test
     public void theAlarmSwitchesAndArmsTheNextOne() throws Exception {
         silentToday();
         run(ToggleService.ToggleAction.AUTO);
