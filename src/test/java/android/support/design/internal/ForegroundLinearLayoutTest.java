@@ -39,7 +39,7 @@ public class ForegroundLinearLayoutTest {
                 .addAttribute(android.R.attr.foregroundGravity, "bottom|right")
                 .addAttribute(R.attr.foregroundInsidePadding, insidePadding)
                 .build();
-        a_2 layout = new a_2(context, attrs);
+        ForegroundLinearLayout layout = new ForegroundLinearLayout(context, attrs);
         assertEquals(Gravity.BOTTOM | Gravity.RIGHT, layout.getForegroundGravity());
         layout.setPadding(10, 10, 10, 10);
         View child = new View(context) {
@@ -49,7 +49,7 @@ public class ForegroundLinearLayoutTest {
             }
         };
         child.setWillNotDraw(false);
-        layout.addView(child, new a_2.LayoutParams(20, 20));
+        layout.addView(child, new ForegroundLinearLayout.LayoutParams(20, 20));
         layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, 100, 80);

@@ -6,104 +6,105 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.design.R;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
 /**
- * A LinearLayoutCompat that draws the drawable in c over its content, placed by the gravity in
- * f_5.
+ * A LinearLayoutCompat that draws its foreground drawable over its content, placed by
+ * foregroundGravity.
  */
-public class a_2
+public class ForegroundLinearLayout
         extends LinearLayoutCompat {
 
-    private Drawable c;
-    private final Rect d = new Rect();
-    private final Rect e = new Rect();
-    private int f_5 = 119;
-    protected boolean a_6 = true;
-    boolean b = false;
+    private Drawable foreground;
+    private final Rect selfBounds = new Rect();
+    private final Rect overlayBounds = new Rect();
+    private int foregroundGravity = Gravity.FILL;
+    protected boolean mForegroundInPadding = true;
+    boolean foregroundBoundsChanged = false;
 
-    public a_2(Context context) {
+    public ForegroundLinearLayout(Context context) {
         this(context, null);
     }
 
-    public a_2(Context context, AttributeSet attrs) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public a_2(Context context, AttributeSet attrs, int defStyle) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ForegroundLinearLayout, defStyle, 0);
-        this.f_5 = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.f_5);
+        this.foregroundGravity = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.foregroundGravity);
         Drawable d = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (d != null) {
             setForeground(d);
         }
-        this.a_6 = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
+        this.mForegroundInPadding = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         a.recycle();
     }
 
     /**
      * Drawn after super.draw, so the foreground covers the children. Bounds are recomputed only
-     * while b is set, and b is cleared here.
+     * while foregroundBoundsChanged is set, and it is cleared here.
      */
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        if (this.c != null) {
-            Drawable foreground = this.c;
-            if (this.b) {
-                this.b = false;
-                Rect selfBounds = this.d;
-                Rect overlayBounds = this.e;
+        if (this.foreground != null) {
+            Drawable foreground = this.foreground;
+            if (this.foregroundBoundsChanged) {
+                this.foregroundBoundsChanged = false;
+                Rect selfBounds = this.selfBounds;
+                Rect overlayBounds = this.overlayBounds;
                 int w = getRight() - getLeft();
                 int h = getBottom() - getTop();
-                // When a_6 is true the bounds span the whole view; when it is false they exclude
+                // When mForegroundInPadding is true the bounds span the whole view; when it is false they exclude
                 // the padding.
-                if (this.a_6) {
+                if (this.mForegroundInPadding) {
                     selfBounds.set(0, 0, w, h);
                 } else {
                     selfBounds.set(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom());
                 }
                 // Places the drawable's intrinsic size inside selfBounds by gravity and writes the
                 // result into overlayBounds.
-                Gravity.apply(this.f_5, foreground.getIntrinsicWidth(), foreground.getIntrinsicHeight(), selfBounds, overlayBounds);
+                Gravity.apply(this.foregroundGravity, foreground.getIntrinsicWidth(), foreground.getIntrinsicHeight(), selfBounds, overlayBounds);
                 foreground.setBounds(overlayBounds);
             }
             foreground.draw(canvas);
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
-        if (this.c != null) {
-            this.c.setHotspot(x, y);
+        if (this.foreground != null) {
+            this.foreground.setHotspot(x, y);
         }
     }
 
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         // Forwards the view's drawable state so a stateful foreground follows it.
-        if (this.c != null && this.c.isStateful()) {
-            this.c.setState(getDrawableState());
+        if (this.foreground != null && this.foreground.isStateful()) {
+            this.foreground.setState(getDrawableState());
         }
     }
 
     public Drawable getForeground() {
-        return this.c;
+        return this.foreground;
     }
 
     public int getForegroundGravity() {
-        return this.f_5;
+        return this.foregroundGravity;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
-        if (this.c != null) {
-            this.c.jumpToCurrentState();
+        if (this.foreground != null) {
+            this.foreground.jumpToCurrentState();
         }
     }
 
@@ -111,12 +112,12 @@ public class a_2
         super.onLayout(changed, left, top, right, bottom);
         // The OR keeps a recompute requested by onSizeChanged pending even when this layout
         // reports no change.
-        this.b |= changed;
+        this.foregroundBoundsChanged |= changed;
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        this.b = true;
+        this.foregroundBoundsChanged = true;
     }
 
     /**
@@ -124,19 +125,19 @@ public class a_2
      * lets the view's own drawing run so the foreground appears.
      */
     public void setForeground(Drawable drawable) {
-        if (this.c != drawable) {
-            if (this.c != null) {
-                this.c.setCallback(null);
-                unscheduleDrawable(this.c);
+        if (this.foreground != drawable) {
+            if (this.foreground != null) {
+                this.foreground.setCallback(null);
+                unscheduleDrawable(this.foreground);
             }
-            this.c = drawable;
+            this.foreground = drawable;
             if (drawable != null) {
                 setWillNotDraw(false);
                 drawable.setCallback(this);
                 if (drawable.isStateful()) {
                     drawable.setState(getDrawableState());
                 }
-                if (this.f_5 == 119) {
+                if (this.foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -149,26 +150,26 @@ public class a_2
     }
 
     public void setForegroundGravity(int gravity) {
-        if (this.f_5 != gravity) {
-            if ((8388615 & gravity) == 0) {
-                gravity |= 8388611;
+        if (this.foregroundGravity != gravity) {
+            if ((Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK & gravity) == 0) {
+                gravity |= Gravity.START;
             }
-            if ((gravity & 112) == 0) {
-                gravity |= 48;
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+                gravity |= Gravity.TOP;
             }
-            this.f_5 = gravity;
-            if (this.f_5 == 119 && this.c != null) {
+            this.foregroundGravity = gravity;
+            if (this.foregroundGravity == Gravity.FILL && this.foreground != null) {
                 Rect padding = new Rect();
-                this.c.getPadding(padding);
+                this.foreground.getPadding(padding);
             }
             requestLayout();
         }
     }
 
     /**
-     * Accepting c lets its invalidate and scheduling callbacks act on this view.
+     * Accepting the foreground lets its invalidate and scheduling callbacks act on this view.
      */
     protected boolean verifyDrawable(Drawable who) {
-        return super.verifyDrawable(who) || who == this.c;
+        return super.verifyDrawable(who) || who == this.foreground;
     }
 }
