@@ -140,9 +140,7 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
         hoursTextPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.DEV_KERN_TEXT_FLAG);
         hoursTextPaint
                 .setTextSize(resources.getDimensionPixelSize(R.dimen.calendar_view_hours_text_size));
-        int hoursTextColor =
-                ColorResolver.resolveAttr(context, R.attr.textColorCalendarHours);
-        hoursTextPaint.setColor(hoursTextColor);
+        hoursTextPaint.setColor(ColorResolver.resolveAttr(context, R.attr.textColorCalendarHours));
 
         accentPaint = new Paint(dividerPaint);
         accentPaint.setColor(
@@ -203,29 +201,28 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
             //e.g. rows 0..6
             for (int row : schedule.days) {
                 float rowY = rowToY(row, mondayIsFirstDayOfTheWeek);
-                float minuteFrom = minutesToX(schedule.startMinutes);
-                float minuteTo = minutesToX(schedule.endMinutes);
+                float startX = minutesToX(schedule.startMinutes);
+                float endX = minutesToX(schedule.endMinutes);
 
-                float rowToYup = rowY + rowHeight;
+                float rowBottomY = rowY + rowHeight;
                 if (schedule.getEvenWeek() && schedule.getOddWeek()) {
-                    canvas.drawRect(minuteFrom, rowY, minuteTo, rowToYup, accentPaint);
+                    canvas.drawRect(startX, rowY, endX, rowBottomY, accentPaint);
                 } else if (schedule.getOddWeek()) {
                     Path path = new Path();
-                    path.moveTo(minuteFrom, rowY + rowHeight / 2f);
-                    path.lineTo(minuteTo, rowY + rowHeight / 2f);
-                    path.lineTo(minuteTo, rowY);
-                    path.lineTo(minuteFrom, rowY);
-                    path.lineTo(minuteFrom, rowY + rowHeight / 2f);
+                    path.moveTo(startX, rowY + rowHeight / 2f);
+                    path.lineTo(endX, rowY + rowHeight / 2f);
+                    path.lineTo(endX, rowY);
+                    path.lineTo(startX, rowY);
+                    path.lineTo(startX, rowY + rowHeight / 2f);
                     path.close();
                     canvas.drawPath(path, accentPaint);
                 } else if (schedule.getEvenWeek()) {
                     Path path = new Path();
-                    path.moveTo(minuteFrom, rowY + rowHeight / 2f);
-                    path.lineTo(minuteTo, rowY + rowHeight / 2f);
-                    path.lineTo(minuteTo, rowY + rowHeight);
-                    path.lineTo(minuteFrom, rowY + rowHeight);
-                    path.lineTo(minuteFrom, rowY + rowHeight / 2f);
-                    path.close();
+                    path.moveTo(startX, rowY + rowHeight / 2f);
+                    path.lineTo(endX, rowY + rowHeight / 2f);
+                    path.lineTo(endX, rowY + rowHeight);
+                    path.lineTo(startX, rowY + rowHeight);
+                    path.lineTo(startX, rowY + rowHeight / 2f);
                     path.close();
                     canvas.drawPath(path, accentPaint);
                 }
@@ -262,11 +259,11 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
                 // take Sunday from the top row and separate it from rest of the
                 // week
                 float rowY = rowToY(6, false);
-                float rowToYup = rowY + rowHeight;
+                float rowBottomY = rowY + rowHeight;
                 // add Sunday to the selection
-                float minuteFrom = minutesToX(selectedSchedule.startMinutes);
-                float minuteTo = minutesToX(selectedSchedule.endMinutes);
-                r.union(minuteFrom, rowY, minuteTo, rowToYup);
+                float startX = minutesToX(selectedSchedule.startMinutes);
+                float endX = minutesToX(selectedSchedule.endMinutes);
+                r.union(startX, rowY, endX, rowBottomY);
             }
             //  draw rest of the selected cells
             for (int row : days) {
@@ -279,9 +276,9 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
                 } else {
                     // next row
                     float rowY = rowToY(row, mondayIsFirstDayOfTheWeek);
-                    float rowToYup = rowY + rowHeight;
-                    float minuteFrom = minutesToX(selectedSchedule.startMinutes);
-                    float minuteTo = minutesToX(selectedSchedule.endMinutes);
+                    float rowBottomY = rowY + rowHeight;
+                    float startX = minutesToX(selectedSchedule.startMinutes);
+                    float endX = minutesToX(selectedSchedule.endMinutes);
 
                     // Assumes days are in ascending order. Any break in the sequence draws the
                     // region built so far, which may be empty, and starts a fresh one.
@@ -292,7 +289,7 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
                         r = new RectF();
                     }
                     // unite rectangle regions with this one
-                    r.union(minuteFrom, rowY, minuteTo, rowToYup);
+                    r.union(startX, rowY, endX, rowBottomY);
                     lastRow = row;
                 }
             }
@@ -317,14 +314,14 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         if (widthMode == MeasureSpec.EXACTLY) {
-            widthSize = widthSize;
+            // An exact width is kept as given.
         } else if (widthMode == MeasureSpec.AT_MOST) {
             widthSize = Math.min(calendarWidth, widthSize);
         } else {
             widthSize = calendarWidth;
         }
         if (heightMode == MeasureSpec.EXACTLY) {
-            heightSize = heightSize;
+            // An exact height is kept as given.
         } else if (heightMode == MeasureSpec.AT_MOST) {
             heightSize = Math.min(0, heightSize);
         } else {
@@ -364,8 +361,7 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
                         // Minute of the day under the tap, e.g. width 960 and upX 125 give 187.
                         int minutes = (int) ((upX * 1440f) / getWidth());
                         // get clicked day
-                        int clickedDayIdx =
-                                (int) ((upY - headerSpace) / rowHeight);
+                        int clickedDayIdx = row;
                         // normalize to week starting at Monday
                         if (!mondayIsFirstDayOfTheWeek) {
                             // With Sunday first, display row 0 is Sunday (6) and display row r is
