@@ -32,8 +32,7 @@ public final class InstallTracker {
     }
 
     public static SharedPreferences getPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getApplicationContext().getSharedPreferences("FiSta", 0);
+        return context.getApplicationContext().getSharedPreferences("FiSta", Context.MODE_PRIVATE);
     }
 
     /**

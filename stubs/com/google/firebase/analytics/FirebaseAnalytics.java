@@ -9,10 +9,10 @@ import android.content.Context;
 import com.google.android.gms.measurement.AppMeasurement;
 
 public final class FirebaseAnalytics {
-    public final AppMeasurement f;
+    public final AppMeasurement appMeasurement;
 
-    private FirebaseAnalytics(AppMeasurement measurement) {
-        f = measurement;
+    private FirebaseAnalytics(AppMeasurement appMeasurement) {
+        this.appMeasurement = appMeasurement;
     }
 
     public static FirebaseAnalytics getInstance(Context context) {

@@ -9,10 +9,10 @@ import android.content.Context;
 import measurement.MeasurementRuntime;
 
 public final class AppMeasurement {
-    public final MeasurementRuntime a;
+    public final MeasurementRuntime runtime;
 
     private AppMeasurement(MeasurementRuntime runtime) {
-        a = runtime;
+        this.runtime = runtime;
     }
 
     public static AppMeasurement getInstance(Context context) {

@@ -48,8 +48,8 @@ public class MainActivity extends BaseActivity implements RateDialogFragment.Rat
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        modeLabel = (TextView) findViewById(R.id.mode_label);
-        modeButton = (ImageButton) findViewById(R.id.mode_button);
+        modeLabel = findViewById(R.id.mode_label);
+        modeButton = findViewById(R.id.mode_button);
         modeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

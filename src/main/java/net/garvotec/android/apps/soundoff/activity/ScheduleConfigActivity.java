@@ -129,7 +129,7 @@ public class ScheduleConfigActivity extends BaseActivity {
             schedules = new ScheduleStore();
         }
 
-        mScheduleCalendarView.setSchedule(schedules);
+        mScheduleCalendarView.setWeeklyPlan(schedules);
         mScheduleCalendarView.setOnCellClickedListener(new CalendarGridView.OnScheduleClickedListener() {
             @Override
             public void onScheduleSelected(final Schedule item) {
@@ -284,7 +284,7 @@ public class ScheduleConfigActivity extends BaseActivity {
         weekStartsMonday = ScheduleUtils.isMondayFirst(ScheduleConfigActivity.this);
         for (int i = 0; i < dayCheckBoxIds.length; i++) {
             final int checkBoxId = dayCheckBoxIds[i];
-            CheckBox checkBox = (CheckBox) findViewById(checkBoxId);
+            CheckBox checkBox = findViewById(checkBoxId);
             checkBox.setText(
                     TimeFormatter.getDayName(i, weekStartsMonday, new DateFormatSymbols().getShortWeekdays()));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

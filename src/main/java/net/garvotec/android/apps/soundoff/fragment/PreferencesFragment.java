@@ -38,13 +38,13 @@ public class PreferencesFragment extends BasePreferenceFragment {
     }
 
     // .. apply rule to preference.
-    private void applyPreference(SharedPreferences preferences, String soundModeWhenInsideSilentPeriod, CategoryRule rule) {
+    private void applyPreference(SharedPreferences preferences, String key, CategoryRule rule) {
         // Applicable keys go through the base summary refresh. The others are handed to the
         // category's removePreference instead and get no refresh.
         if (rule.isApplicable()) {
-            super.onSharedPreferenceChanged(preferences, soundModeWhenInsideSilentPeriod);
+            super.onSharedPreferenceChanged(preferences, key);
         } else {
-            rule.category.removePreference(findPreference(soundModeWhenInsideSilentPeriod));
+            rule.category.removePreference(findPreference(key));
         }
     }
 
@@ -68,13 +68,11 @@ public class PreferencesFragment extends BasePreferenceFragment {
                 // NullPointerException at getClass.
                 Object defaultValue = PreferenceDefaults.getDefaultValue(context, key);
                 if (defaultValue instanceof Float) {
-                    Float f = (Float) defaultValue;
                     PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().
-                            putFloat(context.getString(preferencesToInit[i]), f).apply();
+                            putFloat(context.getString(preferencesToInit[i]), (Float) defaultValue).apply();
                 } else if (defaultValue instanceof Boolean) {
-                    Boolean b = (Boolean) defaultValue;
                     PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().
-                            putBoolean(context.getString(preferencesToInit[i]), b).apply();
+                            putBoolean(context.getString(preferencesToInit[i]), (Boolean) defaultValue).apply();
                 } else if (defaultValue instanceof String) {
                     // String defaults are written through PreferenceDefaults by resource id rather
                     // than through a direct put.

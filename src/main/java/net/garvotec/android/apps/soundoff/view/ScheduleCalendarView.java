@@ -75,7 +75,7 @@ public class ScheduleCalendarView extends LinearLayout {
         boolean mondayFirst = isInEditMode() || ScheduleUtils.isMondayFirst(context);
 
         for (int i = 0; i < dayViewIds.length; i++) {
-            TextView dayView = (TextView) findViewById(dayViewIds[i]);
+            TextView dayView = findViewById(dayViewIds[i]);
             Locale locale = Locale.getDefault();
             // getWeekdays() is indexed from Calendar.SUNDAY (1) to SATURDAY (7), and index 0 is
             // empty.
@@ -89,10 +89,10 @@ public class ScheduleCalendarView extends LinearLayout {
     }
 
     /**
-     * Until setSchedule is called, this is the grid's default store, which the grid does not
+     * Until setWeeklyPlan is called, this is the grid's default store, which the grid does not
      * listen to.
      */
-    public ScheduleStore getSchedule() {
+    public ScheduleStore getWeeklyPlan() {
         return mCalendarGridView.getWeeklyPlan();
     }
 
@@ -100,8 +100,8 @@ public class ScheduleCalendarView extends LinearLayout {
         mCalendarGridView.setOnScheduleClickedListener(onScheduleClickedListener);
     }
 
-    public void setSchedule(ScheduleStore schedule) {
-        mCalendarGridView.setWeeklyPlan(schedule);
+    public void setWeeklyPlan(ScheduleStore weeklyPlan) {
+        mCalendarGridView.setWeeklyPlan(weeklyPlan);
     }
 
     public void setSelectedSchedule(Schedule schedule) {
