@@ -54,7 +54,7 @@ public class CalendarGridView extends CalendarBaseView implements ScheduleStore.
         //minutes are multiples of 15 like 0, 15, 30 etc.
         void onTimeRangeSelected(int minuteFrom, int minuteTo, int day);
 
-        void onScheduleSelected(Schedule plan);
+        void onScheduleSelected(Schedule schedule);
     }
 
     /**
